@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.sun.net.httpserver.HttpServer;
@@ -77,6 +78,13 @@ class Phone {
         Sensor accelerometer = sensors().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{x, -steer, 9.8f}).build());
+    }
+
+    /** Presses and releases the Back key, as the phone delivers it. */
+    static boolean back(Activity activity) {
+        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return handled;
     }
 
     static void idle(long millis) {

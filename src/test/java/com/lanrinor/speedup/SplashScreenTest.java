@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -76,7 +75,7 @@ public class SplashScreenTest {
         SplashScreen splash = launch().get();
         assertFalse(prefs().getBoolean("isRatingFiveStar", true));
         assertTrue(prefs().getBoolean("isShowFullScreenAd", false));
-        assertFalse(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(Phone.back(splash));
         assertFalse(splash.isFinishing());
         TextView tip = (TextView) splash.findViewById(R.id.SplashTitle);
         Set<String> tips = new HashSet<String>();

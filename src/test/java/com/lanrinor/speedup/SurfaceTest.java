@@ -18,7 +18,6 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -85,7 +84,7 @@ public class SurfaceTest {
     }
 
     boolean back() {
-        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        return Phone.back(activity);
     }
 
     static long leaderboardBest() {
