@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -105,6 +109,16 @@ class Phone {
     static String startedClass(Activity activity) {
         Intent intent = next(activity);
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** The promotion settings that the stand-in server serves. */
+    static String stubPromotion() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/promotion/promotion.json")), StandardCharsets.UTF_8);
+    }
+
+    static long leaderboardBest() {
+        return Games.Leaderboards.getLeaderboardIntent(new GoogleApiClient(),
+                context().getString(R.string.leaderboard_high_scores)).getLongExtra("score", 0);
     }
 
     /** Serves body at the address of the app's promotion_url setting. */

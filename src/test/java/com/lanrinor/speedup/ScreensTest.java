@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** The screens that the menu opens: exit ad, More games, High scores. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +60,7 @@ public class ScreensTest {
         assertEquals(info.getString(R.string.no_promotion), ((TextView) info.findViewById(R.id.InfoTitle)).getText().toString());
         assertEquals(View.GONE, info.findViewById(R.id.InfoStore).getVisibility());
 
-        HttpServer server = Phone.serve(new String(Files.readAllBytes(Paths.get("stubs/promotion/promotion.json")), "UTF-8"));
+        HttpServer server = Phone.serve(Phone.stubPromotion());
         new DownloadAd(game).startSynchronization();
         server.stop(0);
         info = open(InfoWindow.class, 120, 520).get();

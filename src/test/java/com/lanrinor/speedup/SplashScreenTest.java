@@ -17,8 +17,6 @@ import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.games.Games;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -30,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -65,10 +61,6 @@ public class SplashScreenTest {
                 || shadowOf(splash).peekNextStartedActivity() != null);
     }
 
-    static String stubPromotion() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("stubs/promotion/promotion.json")), "UTF-8");
-    }
-
     @Test
     public void splashCyclesTipsAndBackgroundsResetsFlagsAndIgnoresBack() {
         prefs().edit().putBoolean("isRatingFiveStar", true).putBoolean("isShowFullScreenAd", false).commit();
@@ -91,13 +83,12 @@ public class SplashScreenTest {
 
     @Test
     public void signInSubmitsTheStoredBestThenTheGameOpensWithoutWifi() {
-        String board = Phone.context().getString(R.string.leaderboard_high_scores);
-        long best = Games.Leaderboards.getLeaderboardIntent(new GoogleApiClient(), board).getLongExtra("score", 0) + 1000;
+        long best = Phone.leaderboardBest() + 1000;
         Phone.context().getSharedPreferences(SplashScreen.score_save_name, 0).edit()
                 .putInt(SplashScreen.best_score_key, (int) best).commit();
         SplashScreen splash = launch().get();
         assertTrue(splash.mHelper.isSignedIn());
-        assertEquals(best, Games.Leaderboards.getLeaderboardIntent(new GoogleApiClient(), board).getLongExtra("score", 0));
+        assertEquals(best, Phone.leaderboardBest());
         idle(1400);
         assertNull(next(splash));
         idle(100);
@@ -115,7 +106,7 @@ public class SplashScreenTest {
 
     @Test
     public void servedPromotionShowsItsDialogAndOkOpensTheStoreThenTheGame() throws Exception {
-        server = Phone.serve(stubPromotion());
+        server = Phone.serve(Phone.stubPromotion());
         Phone.wifi();
         ActivityController<SplashScreen> controller = launch();
         SplashScreen splash = controller.get();
@@ -136,7 +127,7 @@ public class SplashScreenTest {
 
     @Test
     public void cancelOnThePromotionOpensTheGame() throws Exception {
-        server = Phone.serve(stubPromotion());
+        server = Phone.serve(Phone.stubPromotion());
         Phone.wifi();
         SplashScreen splash = launch().get();
         waitForGameOrDialog(splash);
@@ -160,7 +151,7 @@ public class SplashScreenTest {
         assertEquals("kept", prefs().getString("adv_txt", ""));
         server.stop(0);
 
-        server = Phone.serve(stubPromotion().replace("\"1\"", "\"0\""));
+        server = Phone.serve(Phone.stubPromotion().replace("\"1\"", "\"0\""));
         splash = launch().get();
         waitForGameOrDialog(splash);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

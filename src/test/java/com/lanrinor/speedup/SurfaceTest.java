@@ -20,8 +20,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.games.Games;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,11 +83,6 @@ public class SurfaceTest {
 
     boolean back() {
         return Phone.back(activity);
-    }
-
-    static long leaderboardBest() {
-        return Games.Leaderboards.getLeaderboardIntent(new GoogleApiClient(),
-                Phone.context().getString(R.string.leaderboard_high_scores)).getLongExtra("score", 0);
     }
 
     SharedPreferences prefs() {
@@ -308,7 +301,7 @@ public class SurfaceTest {
 
     @Test
     public void gameOverKeepsOnlyAStrictlyHigherBest() {
-        long board = leaderboardBest();
+        long board = Phone.leaderboardBest();
         SharedPreferences saves = activity.getSharedPreferences(Surface.score_save_name, 0);
         saves.edit().putInt(Surface.best_score_key, (int) board + 100).commit();
         startRun();
@@ -326,14 +319,14 @@ public class SurfaceTest {
         v.score = (int) board + 100;
         crash();
         assertEquals(board + 100, saves.getInt(Surface.best_score_key, 0));
-        assertEquals(board, leaderboardBest());
+        assertEquals(board, Phone.leaderboardBest());
         tap(v, 240, 600);
         startRun();
         v.score = (int) board + 101;
         crash();
         assertEquals(board + 101, v.localhighscore);
         assertEquals(board + 101, saves.getInt(Surface.best_score_key, 0));
-        assertEquals(board + 101, leaderboardBest());
+        assertEquals(board + 101, Phone.leaderboardBest());
     }
 
     @Test
