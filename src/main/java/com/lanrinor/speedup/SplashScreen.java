@@ -36,6 +36,8 @@ public class SplashScreen extends BaseGameActivity {
 
     MediaPlayer musicPlayerLoop;
 
+    CountDownTimer mCountDownTimer, newCountDown;
+
     TextView splashText;
 
 
@@ -83,9 +85,8 @@ public class SplashScreen extends BaseGameActivity {
         splashText.setTextColor(getResources().getColor(R.color.titlecolor));
 
         // The 12 s run at a 3 s interval gives four ticks, one per entry in textList. onFinish
-        // restarts the timer and zeroes the counter, so the texts cycle for as long as the screen
-        // lives.
-        CountDownTimer mCountDownTimer = new CountDownTimer(12000, 3000){
+        // restarts the timer and zeroes the counter, so the texts cycle until onDestroy cancels it.
+        mCountDownTimer = new CountDownTimer(12000, 3000){
             int i=0;
             @Override
             public void onTick(long l){
@@ -111,7 +112,7 @@ public class SplashScreen extends BaseGameActivity {
         };
         // The 12 s run at a 400 ms interval gives about 30 ticks, which walks the six backgrounds
         // roughly five times before the restart.
-        CountDownTimer newCountDown = new CountDownTimer(12000, 400){
+        newCountDown = new CountDownTimer(12000, 400){
             int i=0;
             @Override
             public void onTick(long l){
@@ -235,6 +236,14 @@ public class SplashScreen extends BaseGameActivity {
         if(musicPlayerLoop.isPlaying()){
             musicPlayerLoop.stop();        }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mCountDownTimer.cancel();
+        newCountDown.cancel();
+        musicPlayerLoop.release();
+        super.onDestroy();
     }
 
     public void displayInterstitial(){

@@ -464,6 +464,8 @@ MediaPlayer bgmusic;
 	                    start=SystemClock.uptimeMillis();
 	                         
 	                    levelstarted=false;
+	                    // A run left by Back while paused must not start paused.
+	                    paused=false;
 						carx=width/2;
 						rotateCar(0);
 						// For example, height 1920 gives 38.4 px per step.
@@ -576,10 +578,14 @@ MediaPlayer bgmusic;
 						playSoundBeep();  
 						RatingOnly();           
 					}
-					// Replay resets the car, score, clock, speed cap and armor, and restarts play.
+					// Replay clears the obstacles and resets the car, score, clock, speed cap and armor, and
+					// restarts play.
 					if(intersect((int)(width*posGameoverBtnPaddingX),(int)(height*posGamoverBtn2Y),(int)(width*(1-2*posGameoverBtnPaddingX)),(int)(height* (posGamoverBtn3Y-posGamoverBtn2Y)),(int)touchx,(int)touchy))
 					{
 						onReplay=false;
+						obstaclex.clear();
+						obstacley.clear();
+						obstacletype.clear();
 	                    Random r=new Random();
 	                    unrotated_car_img=BitmapFactory.decodeResource(this.getResources(), carlist[r.nextInt(carlist.length)]);
 						unrotated_car_img=Bitmap.createScaledBitmap(unrotated_car_img,(int)(width*0.13f),(int)(width*0.13f/unrotated_car_img.getWidth()*unrotated_car_img.getHeight()),true);
@@ -714,9 +720,10 @@ MediaPlayer bgmusic;
 		return true;
 	}
 	/**
-	 * Picks a random track and loops it. A new player replaces the old reference on each call.
+	 * Picks a random track and loops it. The old player is released and a new one replaces it.
 	 */
 	private void playRandomBgMusic(){
+		bgmusic.release();
 		Random r2=new Random();
 		bgIndex=bglist[r2.nextInt(bglist.length)];
 		bgmusic=MediaPlayer.create(activity,bgIndex);
@@ -917,9 +924,8 @@ MediaPlayer bgmusic;
 		if((time>=starttime && endtime==-1) || (time>=starttime && time<endtime))		
 		{
 			// Spawning happens every 100 − (frequency + score/500) steps. For example, frequency
-			// 60 and score 1000 give every 38 steps. The sum must stay below 100: at 100 the
-			// modulus divides by zero.
-			if(time%(100-(generation_frequency+plus))==0)				//higher than 60 for faster
+			// 60 and score 1000 give every 38 steps. From a sum of 99 on it spawns every step.
+			if(time%Math.max(1,100-(generation_frequency+plus))==0)				//higher than 60 for faster
 			
 			{
                  int type;
@@ -1179,7 +1185,7 @@ MediaPlayer bgmusic;
 		}
 	}	
 
-	public void Step()
+	public synchronized void Step()
 	{
 		if(state==play)
 	    {
@@ -1198,10 +1204,10 @@ MediaPlayer bgmusic;
 	    			if(!levelstarted)
 		    		{
 		    			now = SystemClock.uptimeMillis();
-		    			// Steps come at least 25 ms apart, so the countdown sits at 0 for a whole
-		    			// second, from 3000 to 3999 ms. The == 0 test cannot skip past it.
+		    			// The countdown can pass below 0 when the app was away, so any value
+		    			// of 0 or less starts the level.
 		    			countdown=3 - (int)((now-start)/1000);		
-		    			if(countdown==0)
+		    			if(countdown<=0)
 		    			{
 		    				levelstarted=true;
 		    			}
@@ -1350,6 +1356,7 @@ MediaPlayer bgmusic;
 	      				    	this.obstaclex.remove(i);
 	      				    	this.obstacley.remove(i);
 	      				    	this.obstacletype.remove(i);
+	      				    	i--;
 	      				    }
 	      				    else if(checkcollision(
 	      				    		this.obstaclex.get(i)-obstacle_img[this.obstacletype.get(i)].getWidth()/2,this.obstacley.get(i)-obstacle_img[this.obstacletype.get(i)].getHeight()/2,obstacle_img[this.obstacletype.get(i)].getWidth(),obstacle_img[this.obstacletype.get(i)].getHeight(),
@@ -1435,6 +1442,7 @@ MediaPlayer bgmusic;
 	      				    	this.obstaclex.remove(i);
 		      				    this.obstacley.remove(i);
 		      				    this.obstacletype.remove(i);
+		      				    i--;
 	
 	      				    }
 	      				    else
@@ -1960,11 +1968,11 @@ MediaPlayer bgmusic;
 				.setCancelable(false)
 				.show();
 	}
-	public void share()
+	public synchronized void share()
 	{
 		Share sharer = new Share();
 		// The current frame is rendered offscreen at view size, which needs initialise to have
-		// run.
+		// run. Step and share hold the view's lock, so the frame is never drawn mid-step.
 		Bitmap screenshot=Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	   	Canvas canvas=new Canvas();
 	    canvas.setBitmap(screenshot);

@@ -86,7 +86,8 @@ public class SplashScreenTest {
         long best = Phone.leaderboardBest() + 1000;
         Phone.context().getSharedPreferences(SplashScreen.score_save_name, 0).edit()
                 .putInt(SplashScreen.best_score_key, (int) best).commit();
-        SplashScreen splash = launch().get();
+        ActivityController<SplashScreen> controller = launch();
+        SplashScreen splash = controller.get();
         assertTrue(splash.mHelper.isSignedIn());
         assertEquals(best, Phone.leaderboardBest());
         idle(1400);
@@ -94,6 +95,11 @@ public class SplashScreenTest {
         idle(100);
         assertEquals(HighwaySpeed.class.getName(), startedClass(splash));
         assertTrue(splash.isFinishing());
+        controller.pause().stop().destroy();
+        TextView tip = (TextView) splash.findViewById(R.id.SplashTitle);
+        String text = tip.getText().toString();
+        idle(3000);
+        assertEquals(text, tip.getText().toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /** The game view as HighwaySpeed shows it, driven by its own touch, sensor and step calls (480x800). */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +119,15 @@ public class SurfaceTest {
         game.resume();
         assertTrue(v.isRunning);
         assertNotNull(v.thread);
+        back();
+        tap(v, 240, 120);
+        tap(v, 240, 400);
+        v.Step();
+        game.pause();
+        Phone.idle(5000);
+        game.resume();
+        v.Step();
+        assertTrue(v.levelstarted);
     }
 
     @Test
@@ -194,6 +205,10 @@ public class SurfaceTest {
                 v.stone2_0, v.stone3_5, v.mountain1_left, v.tree1_left, v.mountain5_left, v.tree5_left};
         assertTrue(Arrays.stream(firstPeriod).anyMatch(t -> t == v.obstacletype.get(0)));
         assertEquals(5, v.max_speed, 0);
+        v.time = 2199;
+        v.score = 14500;
+        v.Step();
+        assertEquals(2, v.obstacletype.size());
     }
 
     @Test
@@ -244,6 +259,9 @@ public class SurfaceTest {
         assertFalse(v.paused);
         v.Step();
         assertEquals(time + 1, v.time);
+        tap(v, 355, 23);
+        back();
+        startRun();
     }
 
     @Test
@@ -292,6 +310,38 @@ public class SurfaceTest {
     }
 
     @Test
+    public void shareDrawsOnlyBetweenTheRenderThreadsSteps() throws Exception {
+        startRun();
+        CountDownLatch stepping = new CountDownLatch(1);
+        int[] drawnAtTime = {-1};
+        v.smoke = new Particles(v.smoke.image, 1, 10, 180, 1, 1, 7) {
+            @Override
+            public void step(float x, float y) {
+                stepping.countDown();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                super.step(x, y);
+            }
+
+            @Override
+            public void draw(Canvas canvas) {
+                drawnAtTime[0] = v.time;
+                super.draw(canvas);
+            }
+        };
+        int time = v.time;
+        Thread render = new Thread(v::Step);
+        render.start();
+        stepping.await();
+        v.share();
+        render.join();
+        assertEquals(time + 1, drawnAtTime[0]);
+    }
+
+    @Test
     public void shareSendsNothingWhenTheFileCannotBeWritten() {
         assertTrue(new File(activity.getExternalCacheDir(), "screenshot.png").mkdirs());
         startRun();
@@ -306,12 +356,14 @@ public class SurfaceTest {
         saves.edit().putInt(Surface.best_score_key, (int) board + 100).commit();
         startRun();
         v.score = (int) board + 50;
+        place(v.bluecar1, 60, 100);
         crash();
         assertEquals(v.gameover, v.state);
         assertEquals(board + 50, v.finalscore);
         assertEquals(board + 100, v.localhighscore);
         tap(v, 240, 600);
         assertEquals(v.play, v.state);
+        assertTrue(v.obstacletype.isEmpty());
         assertEquals(0, v.score);
         assertEquals(Surface.ARMOR_INITIAL, v.armor);
         assertTrue(v.instructions);
