@@ -1968,15 +1968,15 @@ MediaPlayer bgmusic;
 				.setCancelable(false)
 				.show();
 	}
-	public synchronized void share()
+	public void share()
 	{
 		Share sharer = new Share();
 		// The current frame is rendered offscreen at view size, which needs initialise to have
-		// run. Step and share hold the view's lock, so the frame is never drawn mid-step.
+		// run. The draw holds the view's lock, as Step does, so it never falls mid-step.
 		Bitmap screenshot=Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	   	Canvas canvas=new Canvas();
 	    canvas.setBitmap(screenshot);
-	    Draw(canvas);
+	    synchronized(this){ Draw(canvas); }
 		
 		sharer.share_screenshot((HighwaySpeed)activity, screenshot);
 	}
