@@ -4,16 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -22,17 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,13 +64,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Context phone = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        shadowOf((SensorManager) phone.getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        shadowOf((ConnectivityManager) phone.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Phone.setUp();
+        Phone.wifi();
 
         ActivityController<? extends Activity> current = Robolectric.buildActivity(SplashScreen.class).setup();
         System.out.println("Splash screen: " + ((TextView) current.get().findViewById(R.id.SplashTitle)).getText());
