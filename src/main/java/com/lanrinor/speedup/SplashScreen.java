@@ -18,6 +18,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -50,8 +51,13 @@ public class SplashScreen extends BaseGameActivity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
 
         setContentView(R.layout.splash);
@@ -152,7 +158,7 @@ public class SplashScreen extends BaseGameActivity {
                 .setMessage("Please give us 5 stars rating! You will get different journey!")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Intent localIntent = new Intent("android.intent.action.VIEW",
+                        Intent localIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + getPackageName()));
                         startActivity(localIntent);
                         // This flag makes onResume call pageJumper once the user comes back from
@@ -176,8 +182,13 @@ public class SplashScreen extends BaseGameActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (Build.VERSION.SDK_INT >= 19) {
-                                    getWindow().getDecorView().setSystemUiVisibility(5894);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
                                 }
                             }
                         });
@@ -216,8 +227,13 @@ public class SplashScreen extends BaseGameActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
-                    getWindow().getDecorView().setSystemUiVisibility(5894);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
                 }
             }
         });
@@ -278,7 +294,7 @@ public class SplashScreen extends BaseGameActivity {
 
         if (gac.isConnected()) {
             // This submits the stored best score, or 0 if none was saved yet.
-            int points = getSharedPreferences(score_save_name, 0).getInt(best_score_key, 0);
+            int points = getSharedPreferences(score_save_name, Context.MODE_PRIVATE).getInt(best_score_key, 0);
             //Submiting high score to leader board
 
                 Games.Leaderboards.submitScore(
@@ -371,8 +387,13 @@ public class SplashScreen extends BaseGameActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (Build.VERSION.SDK_INT >= 19) {
-                                            getWindow().getDecorView().setSystemUiVisibility(5894);
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                                                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
                                         }
                                     }
                                 });
