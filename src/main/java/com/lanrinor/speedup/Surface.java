@@ -62,12 +62,12 @@ Particles smoke;
  * Hits absorbed before a hazard hit ends the run. It is reset to ARMOR_INITIAL at the start of
  * each run.
  */
-int armor=3;
+int armor=ARMOR_INITIAL;
 boolean flashCar=false;
 /**
  * Frames of post-hit flashing. While it is above 0, hazards cost no armor.
  */
-int flashCarTimes=15;
+int flashCarTimes=FLASHSING_TIMES;
 static final int HORNING_TIMES = 100;
 static final int FLASHSING_TIMES = 15;
 static final int ARMOR_INITIAL = 3;
@@ -813,7 +813,7 @@ MediaPlayer bgmusic;
 	 * beaten, and only then submitted to the leaderboard, provided the player is signed in.
 	 */
 	private void saveScore(int score) {
-		SharedPreferences saves = activity.getSharedPreferences(score_save_name, 0);
+		SharedPreferences saves = activity.getSharedPreferences(score_save_name, Context.MODE_PRIVATE);
 
 		int oldPoints = saves.getInt(best_score_key, 0);
 
