@@ -117,8 +117,8 @@ ArrayList<Integer> obstaclex=new ArrayList<Integer>(),obstacley=new ArrayList<In
 float[] street_y;
 
 //obstacle types
-final int stone0=0, blue_lane1_car =1, blue_lane2_car=2, red_lane1_car=3, red_lane2_car=4,tree5=5,start1=6;
-final int silver_lane3=7, silver_lane4=8, pink_lane3=9, pink_lane4=10, start3=11;
+final int stone0=0, blue_lane1_car =1, blue_lane2_car=2, red_lane1_car=3, red_lane2_car=4,tree5=5,star1=6;
+final int silver_lane3=7, silver_lane4=8, pink_lane3=9, pink_lane4=10, star3=11;
 final int stone2_0=12, stone3_0=13, stone2_5=14, stone3_5=15;
 final int mountain1_left=16,tree1_left=17,mountain5_left=18,tree5_left=19;
 
@@ -954,38 +954,38 @@ MediaPlayer bgmusic;
 		obstacles_at_timeperiod(0,200,new int[]{	live1,blue_lane1_car,blue_lane2_car,pink_lane3,pink_lane4,stone2_5,tree5,stone2_0,stone3_5,mountain1_left,tree1_left,mountain5_left,tree5_left,mountain1_left,tree1_left,mountain5_left,tree5_left}
 		,generation_frequency,car_speed);
 
-		obstacles_at_timeperiod(200,400,new int[]{	live1,live2,blue_lane1_car,red_lane2_car,pink_lane3,pink_lane4,start1,stone2_0,stone3_5,mountain1_left,tree1_left,mountain5_left,tree5_left,mountain1_left,tree1_left,mountain5_left,tree5_left,bluecar1,copcar2,greentruck3,redcar4}
+		obstacles_at_timeperiod(200,400,new int[]{	live1,live2,blue_lane1_car,red_lane2_car,pink_lane3,pink_lane4,star1,stone2_0,stone3_5,mountain1_left,tree1_left,mountain5_left,tree5_left,mountain1_left,tree1_left,mountain5_left,tree5_left,bluecar1,copcar2,greentruck3,redcar4}
 		,generation_frequency+1,car_speed);
 		
-		obstacles_at_timeperiod(400,600,new int[]{	live3,red_lane1_car,red_lane2_car,pink_lane4,start3,stone2_5,tree5,stone2_0,mountain1_left,tree1_left,mountain5_left,tree5_left,mountain1_left,tree1_left,mountain5_left,tree5_left,bluecar1,copcar2,greentruck3,redcar4}
+		obstacles_at_timeperiod(400,600,new int[]{	live3,red_lane1_car,red_lane2_car,pink_lane4,star3,stone2_5,tree5,stone2_0,mountain1_left,tree1_left,mountain5_left,tree5_left,mountain1_left,tree1_left,mountain5_left,tree5_left,bluecar1,copcar2,greentruck3,redcar4}
 		,generation_frequency+2,car_speed);
 		
-		obstacles_at_timeperiod(600,800,new int[]{	live4,red_lane1_car,red_lane2_car,pink_lane4,pink_lane3,start3,stone2_5,tree5,stone2_0,stone3_5,mountain1_left,tree1_left,mountain5_left,tree5_left,mountain1_left,tree1_left,mountain5_left,tree5_left,redcar1,greentruck2,whitetruck3,copcar4}
+		obstacles_at_timeperiod(600,800,new int[]{	live4,red_lane1_car,red_lane2_car,pink_lane4,pink_lane3,star3,stone2_5,tree5,stone2_0,stone3_5,mountain1_left,tree1_left,mountain5_left,tree5_left,mountain1_left,tree1_left,mountain5_left,tree5_left,redcar1,greentruck2,whitetruck3,copcar4}
 		,generation_frequency+3,car_speed+1);
 		
-		obstacles_at_timeperiod(800,1000,new int[]{	live1,live2,blue_lane1_car,red_lane2_car,silver_lane4,pink_lane3,start3,start1,stone2_5,tree5,stone2_0,mountain1_left,tree1_left,mountain5_left,tree5_left,bluecar1,copcar2,greentruck3,redcar4}
+		obstacles_at_timeperiod(800,1000,new int[]{	live1,live2,blue_lane1_car,red_lane2_car,silver_lane4,pink_lane3,star3,star1,stone2_5,tree5,stone2_0,mountain1_left,tree1_left,mountain5_left,tree5_left,bluecar1,copcar2,greentruck3,redcar4}
 		,generation_frequency+4,car_speed+1);
 		
-		obstacles_at_timeperiod(1000,1200,new int[]{live4,live4,red_lane1_car,red_lane2_car,silver_lane4,silver_lane3,start3,stone2_5,tree5,stone2_0,mountain1_left,tree1_left,mountain5_left,tree5_left,copcar1,whitetruck2,bluecar3,greentruck4}
+		obstacles_at_timeperiod(1000,1200,new int[]{live4,live4,red_lane1_car,red_lane2_car,silver_lane4,silver_lane3,star3,stone2_5,tree5,stone2_0,mountain1_left,tree1_left,mountain5_left,tree5_left,copcar1,whitetruck2,bluecar3,greentruck4}
 		,generation_frequency+5,car_speed+1);
 		obstacles_at_timeperiod(1200,1400,new int[]{live3,live3,red_lane1_car,red_lane2_car,silver_lane4,silver_lane3,stone2_5,tree5,stone2_0,mountain1_left,tree1_left,mountain5_left,tree5_left,redcar1,greentruck2,whitetruck3,copcar4}
 		,generation_frequency+6,car_speed+2);
-		obstacles_at_timeperiod(1400,1600,new int[]{live1,live1,red_lane1_car,red_lane2_car,pink_lane4,pink_lane3,start3,stone2_5,tree5,stone2_0,mountain1_left,tree1_left,mountain5_left,tree5_left,bluecar1,copcar2,greentruck3,redcar4,copcar1,whitetruck2,bluecar3,greentruck4}
+		obstacles_at_timeperiod(1400,1600,new int[]{live1,live1,red_lane1_car,red_lane2_car,pink_lane4,pink_lane3,star3,stone2_5,tree5,stone2_0,mountain1_left,tree1_left,mountain5_left,tree5_left,bluecar1,copcar2,greentruck3,redcar4,copcar1,whitetruck2,bluecar3,greentruck4}
 		,generation_frequency+7,car_speed+2);
 		obstacles_at_timeperiod(1600,1800,new int[]{live2,live2,blue_lane1_car,red_lane2_car,silver_lane4,pink_lane3,stone2_5,tree5,stone2_0,mountain1_left,tree1_left,mountain5_left,tree5_left,copcar1,whitetruck2,bluecar3,greentruck4,redcar1,greentruck2,whitetruck3,copcar4}
 		,generation_frequency+8,car_speed+2);
-		obstacles_at_timeperiod(1800,2000,new int[]{live2,live3,red_lane1_car,red_lane2_car,silver_lane4,silver_lane3,start1,stone2_5,tree5,stone2_0,mountain1_left,tree1_left,mountain5_left,tree5_left,live1,live2,live3,live4,copcar1,whitetruck2,bluecar3,greentruck4,mountain1_left,tree1_left,mountain5_left,tree5_left}
+		obstacles_at_timeperiod(1800,2000,new int[]{live2,live3,red_lane1_car,red_lane2_car,silver_lane4,silver_lane3,star1,stone2_5,tree5,stone2_0,mountain1_left,tree1_left,mountain5_left,tree5_left,live1,live2,live3,live4,copcar1,whitetruck2,bluecar3,greentruck4,mountain1_left,tree1_left,mountain5_left,tree5_left}
 		,generation_frequency+9,car_speed+3);
 		obstacles_at_timeperiod(2000,2200,new int[]{
-				live1,live4,red_lane1_car,red_lane2_car,silver_lane4,silver_lane3,start1,start3,stone2_5,tree5,stone2_0,stone3_5,mountain1_left,tree1_left,mountain5_left,tree5_left,live1,live2,live3,live4,bluecar1,copcar2,greentruck3,redcar4}
+				live1,live4,red_lane1_car,red_lane2_car,silver_lane4,silver_lane3,star1,star3,stone2_5,tree5,stone2_0,stone3_5,mountain1_left,tree1_left,mountain5_left,tree5_left,live1,live2,live3,live4,bluecar1,copcar2,greentruck3,redcar4}
 		,generation_frequency+10,car_speed+3);
 		obstacles_at_timeperiod(2200,-1,new int[]{
-				red_lane1_car,red_lane2_car,silver_lane4,silver_lane3,start1,start3,stone2_5,tree5,stone2_0,stone3_5,mountain1_left,tree1_left,mountain5_left,tree5_left,bluecar1,copcar2,greentruck3,redcar4,copcar1,whitetruck2,bluecar3,greentruck4,redcar1,greentruck2,whitetruck3,copcar4}
+				red_lane1_car,red_lane2_car,silver_lane4,silver_lane3,star1,star3,stone2_5,tree5,stone2_0,stone3_5,mountain1_left,tree1_left,mountain5_left,tree5_left,bluecar1,copcar2,greentruck3,redcar4,copcar1,whitetruck2,bluecar3,greentruck4,redcar1,greentruck2,whitetruck3,copcar4}
 		,generation_frequency+11,car_speed+3);
 		// Both 2200+ schedules run together. When both fire on the same step, this one runs last,
 		// so max_speed ends at 10.
 		obstacles_at_timeperiod(2200,-1,new int[]{
-				live1,live4,start1,start3,stone2_5,tree5,stone2_0,stone3_5}
+				live1,live4,star1,star3,stone2_5,tree5,stone2_0,stone3_5}
 		,generation_frequency/2,10);
 	}
 	/**
@@ -1084,60 +1084,60 @@ MediaPlayer bgmusic;
 			street_y[i]=street_img.getHeight()*i-street_img.getHeight();
 		}
 
-		Typeface FORTE = Typeface.createFromAsset(context.getAssets(), "Orbitron-Regular.ttf");
+		Typeface orbitron = Typeface.createFromAsset(context.getAssets(), "Orbitron-Regular.ttf");
 		scoretext.setARGB(255, 222, 222, 222);
-	    scoretext.setTypeface(FORTE);
+	    scoretext.setTypeface(orbitron);
 	    scoretext.setTextSize(dpToPx(20));
 	    scoretext.setAntiAlias(true);
 	    
 	    stroke_scoretext.setARGB(255, 40, 40, 40);
-	    stroke_scoretext.setTypeface(FORTE);
+	    stroke_scoretext.setTypeface(orbitron);
 	    stroke_scoretext.setTextSize(dpToPx(15));
 	    stroke_scoretext.setAntiAlias(true);
 	    stroke_scoretext.setStyle(Paint.Style.STROKE);
 	    stroke_scoretext.setStrokeWidth(7);
 
-	    titletext.setTypeface(FORTE);
+	    titletext.setTypeface(orbitron);
 	    titletext.setARGB(255, 230, 230, 230);
 	    titletext.setTextSize(dpToPx(30));
 	    titletext.setAntiAlias(true);
 
-		stroke_titletext.setTypeface(FORTE);
+		stroke_titletext.setTypeface(orbitron);
 	    stroke_titletext.setTextSize(dpToPx(30));
 	    stroke_titletext.setARGB(255, 0, 0, 0);
 	    stroke_titletext.setStyle(Paint.Style.STROKE);
 	    stroke_titletext.setStrokeWidth(4);
 	    stroke_titletext.setAntiAlias(true);
 
-		menutext.setTypeface(FORTE);
+		menutext.setTypeface(orbitron);
 	    menutext.setARGB(255, 222, 222, 222);
 	    menutext.setTextSize(dpToPx(16));
 	    menutext.setAntiAlias(true);
 
 
-	    gameOverButtonText1.setTypeface(FORTE);
+	    gameOverButtonText1.setTypeface(orbitron);
 	    gameOverButtonText1.setARGB(255, 245, 189, 39);
 	    gameOverButtonText1.setTextSize(dpToPx(22));
 	    gameOverButtonText1.setAntiAlias(true);
 
-		gameOverButtonText2.setTypeface(FORTE);
+		gameOverButtonText2.setTypeface(orbitron);
 	    gameOverButtonText2.setARGB(255, 115, 117, 225);
 	    gameOverButtonText2.setTextSize(dpToPx(16));
 	    gameOverButtonText2.setAntiAlias(true);
 
-		gameOverButtonText3.setTypeface(FORTE);
+		gameOverButtonText3.setTypeface(orbitron);
 	    gameOverButtonText3.setARGB(255, 108, 237, 78);
 	    gameOverButtonText3.setTextSize(dpToPx(16));
 	    gameOverButtonText3.setAntiAlias(true);
 
-		gameOverButton.setTypeface(FORTE);
+		gameOverButton.setTypeface(orbitron);
 	    gameOverButton.setARGB(128, 255, 255, 255 );
 	    gameOverButton.setTextSize(dpToPx(22));
 	    gameOverButton.setAntiAlias(true);
 	    gameOverButton.setStrokeWidth(4);
 	    gameOverButton.setStyle(Paint.Style.STROKE);
 
-	    gameplaytext.setTypeface(FORTE);
+	    gameplaytext.setTypeface(orbitron);
 	    gameplaytext.setAntiAlias(true);
 	    gameplaytext.setTextSize(dpToPx(20));
 	    gameplaytext.setARGB(255,222,222,222);
@@ -1366,7 +1366,7 @@ MediaPlayer bgmusic;
 
 										if(obstacle_points[this.obstacletype.get(i)]<0)				// - bad points
 										{
-											// Subtracting a negative value adds it, so a start1
+											// Subtracting a negative value adds it, so a star1
 											// pickup (−79) adds 79 to the score.
 											score-=obstacle_points[this.obstacletype.get(i)];
 											if(sound_score0!=0  && !sound_muted)

@@ -219,7 +219,7 @@ public class SurfaceTest {
         assertEquals(4, v.score);
         assertTrue(v.obstacletype.isEmpty());
         float speed = v.car_speed;
-        hit(v.start1);
+        hit(v.star1);
         assertEquals(4 + 79, v.score);
         assertEquals(speed - 20, v.car_speed, 0.5);
         hit(v.live1);
