@@ -65,12 +65,12 @@ public class SplashScreen extends BaseGameActivity {
         // Start animation
         final Typeface tfb = Typeface.createFromAsset(getAssets(),"Orbitron-Regular.ttf");
         final ImageView imageView = (ImageView) findViewById(R.id.SplashImageView);
-        int[] monkeyAni = new int[]{R.drawable.goldfishanimation};
+        int[] animationList = new int[]{R.drawable.goldfishanimation};
         Random rnd = new Random();
-        // With a single entry, nextInt(1) always yields 0. Adding drawables to monkeyAni makes the
-        // pick random.
-        int idx = rnd.nextInt(monkeyAni.length);
-        imageView.setBackgroundResource(monkeyAni[idx]);
+        // With a single entry, nextInt(1) always yields 0. Adding drawables to animationList makes
+        // the pick random.
+        int idx = rnd.nextInt(animationList.length);
+        imageView.setBackgroundResource(animationList[idx]);
         // The cast holds only while the chosen drawable is an animation-list. Any other drawable
         // type throws here.
         AnimationDrawable animationDrawable = (AnimationDrawable)imageView.getBackground();
@@ -158,9 +158,9 @@ public class SplashScreen extends BaseGameActivity {
                 .setMessage("Please give us 5 stars rating! You will get different journey!")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Intent localIntent = new Intent(Intent.ACTION_VIEW,
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + getPackageName()));
-                        startActivity(localIntent);
+                        startActivity(intent);
                         // This flag makes onResume call pageJumper once the user comes back from
                         // the store. The game is therefore started on return rather than here.
                         isClickDialogAlert = true;
