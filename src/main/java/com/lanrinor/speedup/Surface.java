@@ -774,7 +774,6 @@ MediaPlayer bgmusic;
 			Intent intent = new Intent(activity, AdActivity.class);
 			activity.startActivity(intent);
 			activity.finish();
-			activity.finish();
 		}
 		else if(state==gameover)
         {
