@@ -34,6 +34,13 @@ public class SplashScreen extends BaseGameActivity {
 
     public static final String score_save_name = "score_save";
     public static final String best_score_key = "score";
+    // Immersive full screen: the status and navigation bars stay hidden until swiped in.
+    static final int FULLSCREEN_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
     MediaPlayer musicPlayerLoop;
 
@@ -52,12 +59,7 @@ public class SplashScreen extends BaseGameActivity {
         super.onCreate(icicle);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
+            getWindow().getDecorView().setSystemUiVisibility(FULLSCREEN_FLAGS);
         }
 
         setContentView(R.layout.splash);
@@ -183,12 +185,7 @@ public class SplashScreen extends BaseGameActivity {
                             @Override
                             public void run() {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
+                                    getWindow().getDecorView().setSystemUiVisibility(FULLSCREEN_FLAGS);
                                 }
                             }
                         });
@@ -228,12 +225,7 @@ public class SplashScreen extends BaseGameActivity {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                            | View.SYSTEM_UI_FLAG_FULLSCREEN);
+                    getWindow().getDecorView().setSystemUiVisibility(FULLSCREEN_FLAGS);
                 }
             }
         });
@@ -388,12 +380,7 @@ public class SplashScreen extends BaseGameActivity {
                                     @Override
                                     public void run() {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                                                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                                                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                                                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
+                                            getWindow().getDecorView().setSystemUiVisibility(FULLSCREEN_FLAGS);
                                         }
                                     }
                                 });
